@@ -1,5 +1,6 @@
 package com.pririfen;
 
+import android.Manifest;
 import android.os.Bundle;
 
 import com.cymerex.sdk.ThirdSdkUtil;
@@ -12,6 +13,7 @@ public class GameActivity extends PayActivity {
 
         // This runs after the setup in LoginActivity and PayActivity and before the channel SDK is
         // initialised.
+        addPermission(Manifest.permission.READ_PHONE_STATE);
         tryResetDeniedPermissionState();
         //渠道功能初始化
         ThirdSdkUtil.init(this, "");

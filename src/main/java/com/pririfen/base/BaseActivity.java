@@ -22,6 +22,7 @@ import com.pririfen.base.util.AppUtil;
 import com.pririfen.base.util.Cocos2dxHelper;
 import com.pririfen.base.util.DeviceAdapter;
 import com.pririfen.base.util.DeviceUtil;
+import com.pririfen.base.util.HttpUtil;
 import com.pririfen.base.util.ParseParamString;
 import com.pririfen.base.util.PlayerPrefs;
 import com.pririfen.base.util.UnityWebView;
@@ -70,6 +71,7 @@ public class BaseActivity extends UnityPlayerActivity {
 		AppUtil.init(this);
 		PlayerPrefs.init(this);
 		Cocos2dxHelper.init(this);
+		HttpUtil.init(this);
 
 		// Cached for the static webview methods; mUnityPlayer is only set once super.onCreate has
 		// run.
@@ -114,8 +116,9 @@ public class BaseActivity extends UnityPlayerActivity {
 			Log.d(BaseActivity.YAO_JI_TAG,"lastUpdateTime:" + Long.toString(packageInfo.lastUpdateTime));
 
 			// No stored tag means nothing to compare against, so all saved states are left as they
-			// are.
+			// are and the current lastUpdateTime is stored as the tag.
 			if (applicationHistoryInstallTag.isEmpty()) {
+				PlayerPrefs.setStringForKey("application_install_tag", Long.toString(packageInfo.lastUpdateTime));
 				return;
 			} 
 			else 
@@ -132,6 +135,7 @@ public class BaseActivity extends UnityPlayerActivity {
 							PlayerPrefs.deleteValueForKey(mRequestPermissions.get(i));
 						}
 					}
+					PlayerPrefs.setStringForKey("application_install_tag", Long.toString(packageInfo.lastUpdateTime));
 				} 
 				else 
 				{

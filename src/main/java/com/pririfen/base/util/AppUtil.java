@@ -1,6 +1,7 @@
 package com.pririfen.base.util;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
@@ -23,7 +24,11 @@ import android.view.WindowManager;
 import com.pririfen.base.R;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -539,16 +544,67 @@ public class AppUtil {
         }
         return null;
     }
+    private static ProgressDialog downloadDialog;
+
     private  static void showDialog()
     {
-
+        downloadDialog = new ProgressDialog(mActivity);
+        downloadDialog.setMessage("正在下载...");
+        downloadDialog.setCancelable(false);
+        downloadDialog.show();
     }
     private  static void canceledDialog()
     {
-
+        if( downloadDialog != null )
+        {
+            downloadDialog.dismiss();
+            downloadDialog = null;
+        }
     }
+
+    /**
+     * Downloads off the UI thread into the app's files, then installs on the UI thread. A failed
+     * download only logs and installs nothing.
+     */
     public static void downloadApk( final String apkDownloadURL )
     {
-
+        mActivity.runOnUiThread( new Runnable() {
+            @Override
+            public void run() {
+                showDialog();
+            }
+        } );
+        new Thread( new Runnable() {
+            @Override
+            public void run() {
+                String apkPath = null;
+                try {
+                    HttpURLConnection connection = (HttpURLConnection) new URL(apkDownloadURL).openConnection();
+                    File apkFile = new File(mActivity.getFilesDir(), "download.apk");
+                    InputStream is = connection.getInputStream();
+                    FileOutputStream fos = new FileOutputStream(apkFile);
+                    byte[] buf = new byte[4096];
+                    int n;
+                    while ((n = is.read(buf)) != -1) {
+                        fos.write(buf, 0, n);
+                    }
+                    fos.close();
+                    is.close();
+                    connection.disconnect();
+                    apkPath = apkFile.getAbsolutePath();
+                } catch (Exception e) {
+                    Log.e("yao_ji_tag", "download apk exception:" + e.getLocalizedMessage());
+                }
+                final String downloadedPath = apkPath;
+                mActivity.runOnUiThread( new Runnable() {
+                    @Override
+                    public void run() {
+                        canceledDialog();
+                        if( downloadedPath != null )
+                            installApk( downloadedPath );
+                    }
+                } );
+            }
+        } ).start();
     }
 }

@@ -38,8 +38,8 @@ public class HttpUtil extends StringRequest {
     }
 
     public static void quick_request(String method_str, String url, Map<String, String> params) {
-        // The method match is exact and case-sensitive: only "post" gives POST. Only the POST
-        // branch adds the request to the queue.
+        // The method match is exact and case-sensitive: only "post" gives POST, and only a POST
+        // carries the form params.
         boolean is_post = "post".equals( method_str );
 
         Response.Listener<String> listener = new Response.Listener<String>() {
@@ -58,13 +58,13 @@ public class HttpUtil extends StringRequest {
         };
         int method = is_post ? Request.Method.POST : Request.Method.GET;
         HttpUtil request = new HttpUtil(method, url,listener, errorListener);
-        if ( is_post ) {
-            try {
+        try {
+            if ( is_post ) {
                 request.setParams( params );
-                requestQueue.add( request );
-            } catch (Exception e) {
-                e.printStackTrace();
             }
+            requestQueue.add( request );
+        } catch (Exception e) {
+            e.printStackTrace();
         }
 
     }
