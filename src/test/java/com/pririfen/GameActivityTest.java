@@ -8,33 +8,29 @@ import static org.junit.Assert.assertTrue;
 import android.view.ViewGroup;
 
 import com.cymerex.sdk.ThirdSdkUtil;
-import com.pririfen.base.LuaFunction;
 import com.pririfen.base.util.PlayerPrefs;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-@RunWith(RobolectricTestRunner.class)
-public class GameActivityTest {
+public class GameActivityTest extends GameHost {
 
     @Test
     public void startsWithTheChannelSdkAndUnityPlayerAndUnregistersOnDestroy() {
-        ActivityController<GameActivity>[] controller = new ActivityController[1];
-        String started = GameHost.capture(() -> controller[0] = GameHost.start());
-        assertTrue(started, started.contains("UCGameSdk.initSdk"));
-        GameActivity activity = controller[0].get();
-        ViewGroup content = activity.findViewById(android.R.id.content);
+        controller.pause().stop().destroy();
+        ActivityController<GameActivity>[] started = new ActivityController[1];
+        String out = capture(() -> started[0] = start());
+        assertTrue(out, out.contains("UCGameSdk.initSdk"));
+        GameActivity game = started[0].get();
+        ViewGroup content = game.findViewById(android.R.id.content);
         assertTrue(content.getChildAt(0) instanceof UnityPlayer);
-        assertSame(activity, UnityPlayer.currentActivity);
+        assertSame(game, UnityPlayer.currentActivity);
         PlayerPrefs.setIntForKey("score", 12);
         assertEquals(12, PlayerPrefs.getIntForKey("score", 0));
 
-        LuaFunction.set_lua_event_callback(0);
-        controller[0].pause().stop().destroy();
-        String afterDestroy = GameHost.capture(() -> ThirdSdkUtil.sdkLogin("", 7));
+        started[0].pause().stop().destroy();
+        String afterDestroy = capture(() -> ThirdSdkUtil.sdkLogin("", 7));
         assertFalse(afterDestroy, afterDestroy.contains("func_id"));
     }
 }

@@ -11,18 +11,31 @@ import cxx.com.yybrnn.PluginService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
+import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowLog;
 
 /**
  * The host's part, shared by the start and the tests: the plugin app on the device, the game
- * activity launched, the main looper run.
+ * activity launched, the main looper run. Tests extend it to begin with the game started.
  */
-public class GameHost {
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameHost {
     public static final String PLUGIN_PACKAGE = "cxx.com.yybrnn";
+
+    protected ActivityController<GameActivity> controller;
+    protected GameActivity activity;
+
+    @Before
+    public void startGame() {
+        controller = start();
+        activity = controller.get();
+    }
 
     public static void installPlugin(int versionCode) {
         PackageInfo info = new PackageInfo();
@@ -35,7 +48,6 @@ public class GameHost {
     }
 
     public static ActivityController<GameActivity> start() {
-        ShadowLog.stream = System.out;
         ActivityController<GameActivity> controller = Robolectric.buildActivity(GameActivity.class);
         controller.create().start().resume();
         idle();
@@ -44,6 +56,29 @@ public class GameHost {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, then again after other threads (timers, network) have had a moment. */
+    public static void settle() {
+        idle();
+        try {
+            Thread.sleep(200);
+        } catch (InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
+        idle();
+    }
+
+    /** Runs the main looper until the condition holds, for work that other threads post. */
+    public static boolean await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
     }
 
     /** What the runnable prints to standard output, the Unity player's and the stand-ins' lines. */
@@ -58,5 +93,9 @@ public class GameHost {
             System.setOut(out);
         }
         return bytes.toString();
+    }
+
+    protected Intent nextStarted() {
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

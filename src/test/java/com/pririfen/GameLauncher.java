@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 /**
  * The start (not a test): launches GameActivity under Robolectric, the Android host, with the
@@ -31,6 +32,7 @@ public class GameLauncher {
 
     @Test
     public void run() throws Exception {
+        ShadowLog.stream = System.out;
         GameHost.installPlugin(1);
         ActivityController<GameActivity> controller = GameHost.start();
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in, UTF_8));
@@ -44,9 +46,7 @@ public class GameLauncher {
                 Throwable cause = e.getCause() != null ? e.getCause() : e;
                 System.out.println("cannot call " + line.strip() + ": " + cause);
             }
-            GameHost.idle();
-            Thread.sleep(300);
-            GameHost.idle();
+            GameHost.settle();
         }
         controller.get().finish();
         controller.pause().stop().destroy();
