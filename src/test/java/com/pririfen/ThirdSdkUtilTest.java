@@ -3,7 +3,6 @@ package com.pririfen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
@@ -21,10 +20,14 @@ public class ThirdSdkUtilTest extends GameHost {
             + "\"pay_data\":{\"order\":{\"purchaseToken\":\"sig\",\"orderId\":\"o-1\",\"sdkNotifyUrl\":\"http://n\"}}}";
 
     /** An event as the channel SDK would deliver it on its own, e.g. a failed login. */
-    private static void sdkEvent(int event, Object... args) throws Exception {
-        Method deliver = UCGameSdk.class.getDeclaredMethod("deliver", int.class, Object[].class);
-        deliver.setAccessible(true);
-        deliver.invoke(UCGameSdk.defaultSdk(), event, args);
+    private static void sdkEvent(int event, Object... args) {
+        try {
+            Method deliver = UCGameSdk.class.getDeclaredMethod("deliver", int.class, Object[].class);
+            deliver.setAccessible(true);
+            deliver.invoke(UCGameSdk.defaultSdk(), event, args);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static JSONObject sentArgs(String out) throws Exception {
@@ -50,25 +53,13 @@ public class ThirdSdkUtilTest extends GameHost {
     public void failedLoginAndAccountSwitchReachTheirCallbacks() throws Exception {
         ThirdSdkUtil.sdkLogin("", 4);
         idle();
-        JSONObject failed = sentArgs(capture(() -> {
-            try {
-                sdkEvent(5, "network down");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        }));
+        JSONObject failed = sentArgs(capture(() -> sdkEvent(5, "network down")));
         assertEquals("fail", failed.getString("event"));
         assertEquals("network down", failed.getString("msg"));
         assertFalse(ThirdSdkUtil.hasLogin());
 
         ThirdSdkUtil.setThirdLogoutCallBack(6);
-        String out = capture(() -> {
-            try {
-                sdkEvent(23, "sid");
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
+        String out = capture(() -> sdkEvent(23, "sid"));
         assertTrue(out, out.contains("{\"func_id\":6,\"args\":\"switch_account\"}"));
     }
 
