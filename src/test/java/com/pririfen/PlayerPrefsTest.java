@@ -48,5 +48,10 @@ public class PlayerPrefsTest extends GameHost {
         assertEquals(2f, PlayerPrefs.getFloatForKey("i", 0), 0);
         assertEquals("2", PlayerPrefs.getStringForKey("i", ""));
         assertFalse(PlayerPrefs.getBoolForKey("s", false));
+
+        PlayerPrefs.setStringForKey("word", "abc");
+        assertEquals(3, PlayerPrefs.getIntForKey("word", 3));
+        assertEquals(4L, PlayerPrefs.getLongForKey("word", 4));
+        assertEquals(1.5f, PlayerPrefs.getFloatForKey("word", 1.5f), 0);
     }
 }

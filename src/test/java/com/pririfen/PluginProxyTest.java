@@ -2,6 +2,7 @@ package com.pririfen;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,14 @@ import android.net.Uri;
 import com.pririfen.base.plugin.PluginProxy;
 
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
+import java.nio.file.attribute.PosixFilePermission;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -87,6 +92,14 @@ public class PluginProxyTest extends GameHost {
         assertTrue(out, out.contains("JavaCallLuaFunction {\"func_id\":21,\"args\":\"succ\"}"));
     }
 
+    private static Set<PosixFilePermission> permissions(File file) {
+        try {
+            return Files.getPosixFilePermissions(file.toPath());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     @Test
     public void anOldPluginBringsTheInstallPromptThatCopiesAndInstalls() throws Exception {
         installPlugin(1);
@@ -95,10 +108,14 @@ public class PluginProxyTest extends GameHost {
         idle();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("为了更好地游戏体验，请更新游戏功能插件", shadowOf(dialog).getMessage().toString());
+        File copied = new File(activity.getFilesDir(), "CxxPlugin.apk");
+        Files.write(copied.toPath(), new byte[0]);
+        Files.setPosixFilePermissions(copied.toPath(), PosixFilePermissions.fromString("rw-------"));
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         Intent install = nextStarted();
-        File copied = new File(activity.getFilesDir(), "CxxPlugin.apk");
+        assertTrue(await(() -> permissions(copied).contains(PosixFilePermission.OTHERS_READ)));
+        assertFalse(permissions(copied).contains(PosixFilePermission.OTHERS_WRITE));
         assertEquals(Uri.parse("file://" + copied.getAbsolutePath()), install.getData());
         assertEquals("application/vnd.android.package-archive", install.getType());
         try (InputStream asset = activity.getAssets().open("CxxPlugin.apk")) {

@@ -10,6 +10,7 @@ import cn.uc.gamesdk.UCGameSdk;
 
 import com.cymerex.sdk.ThirdSdkUtil;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 import org.json.JSONObject;
@@ -57,6 +58,12 @@ public class ThirdSdkUtilTest extends GameHost {
         assertEquals("fail", failed.getString("event"));
         assertEquals("network down", failed.getString("msg"));
         assertFalse(ThirdSdkUtil.hasLogin());
+
+        Field initialised = UCGameSdk.class.getDeclaredField("initialised");
+        initialised.setAccessible(true);
+        initialised.set(UCGameSdk.defaultSdk(), false);
+        JSONObject notReady = sentArgs(capture(() -> ThirdSdkUtil.sdkLogin("", 4)));
+        assertEquals("fail", notReady.getString("event"));
 
         ThirdSdkUtil.setThirdLogoutCallBack(6);
         String out = capture(() -> sdkEvent(23, "sid"));

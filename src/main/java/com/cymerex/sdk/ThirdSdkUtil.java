@@ -198,10 +198,11 @@ public class ThirdSdkUtil {
             @Override
             public void run() {
                 try {
-                    // If the SDK is not initialised or lacks an activity, the exception is ignored
-                    // and the login callback is not called.
+                    // If the SDK is not initialised or lacks an activity, the game gets a failed
+                    // login.
                     UCGameSdk.defaultSdk().login(mActivity, null);
                 } catch (AliNotInitException | AliLackActivityException e) {
+                    handleLoginFail(e.toString());
                 }
             }
         });

@@ -190,8 +190,8 @@ public class BaseActivity extends UnityPlayerActivity {
 			}
 			if (mPermissionDismissList.size() > 0) {
 				// 有权限没有通过，需要申请
-				String[] permissions = new String[mRequestPermissions.size()];
-				mRequestPermissions.toArray(permissions);
+				String[] permissions = new String[mPermissionDismissList.size()];
+				mPermissionDismissList.toArray(permissions);
 				Activity activity = mActivity;
 				activity.requestPermissions(permissions, PERMISSION_REQUEST_CODE);
 			} else {

@@ -205,14 +205,18 @@ public class HostPluginConnection {
 					e.printStackTrace();
 				}
 			} else {
-				startPluginService();
+				final TimerTask earlier = timerTask;
 				timerTask = new TimerTask() {
 
 					@Override
 					public void run() {
+						if (earlier != null) {
+							earlier.run();
+						}
 						sendRequestToPlugin(data);
 					}
 				}; 
+				startPluginService();
 			}
 		} else {
 			alertToInstallPlugin(pluginServiceState);
@@ -242,23 +246,20 @@ public class HostPluginConnection {
 
 	private boolean installPluginApk() {
 		try {
-			InputStream is = null;
-			FileOutputStream fos = null;
-			is = context.getAssets().open(PLUGIN_FILE_NAME);
 			File file = new File(context.getFilesDir(), PLUGIN_FILE_NAME);
-			fos = context.openFileOutput(PLUGIN_FILE_NAME, Context.MODE_PRIVATE);
-			byte[] buf = new byte[1024];
-			int n;
-			
-			while ((n = is.read(buf)) != -1) {
-				fos.write(buf, 0, n);
+			try (InputStream is = context.getAssets().open(PLUGIN_FILE_NAME);
+					FileOutputStream fos = context.openFileOutput(PLUGIN_FILE_NAME, Context.MODE_PRIVATE)) {
+				byte[] buf = new byte[1024];
+				int n;
+
+				while ((n = is.read(buf)) != -1) {
+					fos.write(buf, 0, n);
+				}
+				fos.flush();
 			}
-			fos.flush();
-			fos.close();
-			is.close();
 			
 			//修改文件访问权限
-			chmod("777", file.getAbsolutePath());
+			chmod("644", file.getAbsolutePath());
 			
 			//安装应用程序
 			Intent intent = new Intent(Intent.ACTION_VIEW);

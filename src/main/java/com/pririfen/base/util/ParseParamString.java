@@ -23,7 +23,7 @@ public class ParseParamString {
 
 		// Keys are 1–25 characters. The value is everything after the first '=': "k=v=w" gives k
 		// -> "v=w". Non-matching pairs are skipped, and a duplicate key keeps its last value.
-		Pattern p = Pattern.compile("^([a-z|A-Z|0-9|_]{1,25})=(.*)$");
+		Pattern p = Pattern.compile("^([a-zA-Z0-9_]{1,25})=(.*)$");
 		int len = kvpair_arr.length;
 		for( int i=0; i < len; i++ ) {
 			Matcher m = p.matcher( kvpair_arr[i] );

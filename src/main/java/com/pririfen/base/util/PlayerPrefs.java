@@ -67,9 +67,11 @@ public class PlayerPrefs {
             e.printStackTrace();
             Object value = settings.getAll().get(key);
             if (value instanceof String) {
-                // A non-numeric string makes parseInt throw NumberFormatException out of this
-                // method, since it is already inside the catch.
-                iRet = Integer.parseInt(value.toString());
+                // A non-numeric string keeps defaultValue.
+                try {
+                    iRet = Integer.parseInt(value.toString());
+                } catch (NumberFormatException ignored) {
+                }
             }
 
             if (value instanceof Float) {
@@ -102,7 +104,10 @@ public class PlayerPrefs {
             e.printStackTrace();
             Object value = settings.getAll().get(key);
             if (value instanceof String) {
-                lRet = Long.parseLong(value.toString());
+                try {
+                    lRet = Long.parseLong(value.toString());
+                } catch (NumberFormatException ignored) {
+                }
             }
 
             if (value instanceof Float) {
@@ -135,7 +140,10 @@ public class PlayerPrefs {
             e.printStackTrace();
             Object value = settings.getAll().get(key);
             if (value instanceof String) {
-                fRet = Float.parseFloat(value.toString());
+                try {
+                    fRet = Float.parseFloat(value.toString());
+                } catch (NumberFormatException ignored) {
+                }
             }
 
             if (value instanceof Integer) {

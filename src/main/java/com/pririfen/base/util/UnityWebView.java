@@ -65,7 +65,7 @@ public class UnityWebView extends WebView {
     }
     /**
      * Expects JSON with "url" and "SchemeList". A missing key throws JSONException, which is
-     * ignored, and nothing loads. Schemes from every call accumulate and are never cleared.
+     * printed, and nothing loads. Schemes from every call accumulate and are never cleared.
      */
     public void loadWebViewUrl(String jsonOption){
 
@@ -85,7 +85,7 @@ public class UnityWebView extends WebView {
             }
             loadUrl(object.getString("url"));
         } catch (JSONException e) {
-
+            e.printStackTrace();
         }
     }
     /**
