@@ -581,16 +581,16 @@ public class AppUtil {
                 try {
                     HttpURLConnection connection = (HttpURLConnection) new URL(apkDownloadURL).openConnection();
                     File apkFile = new File(mActivity.getFilesDir(), "download.apk");
-                    InputStream is = connection.getInputStream();
-                    FileOutputStream fos = new FileOutputStream(apkFile);
-                    byte[] buf = new byte[4096];
-                    int n;
-                    while ((n = is.read(buf)) != -1) {
-                        fos.write(buf, 0, n);
+                    try (InputStream is = connection.getInputStream();
+                         FileOutputStream fos = new FileOutputStream(apkFile)) {
+                        byte[] buf = new byte[4096];
+                        int n;
+                        while ((n = is.read(buf)) != -1) {
+                            fos.write(buf, 0, n);
+                        }
+                    } finally {
+                        connection.disconnect();
                     }
-                    fos.close();
-                    is.close();
-                    connection.disconnect();
                     apkPath = apkFile.getAbsolutePath();
                 } catch (Exception e) {
                     Log.e("yao_ji_tag", "download apk exception:" + e.getLocalizedMessage());
