@@ -84,7 +84,7 @@ public class ThirdSdkUtil {
             Log.i(TAG, "onLoginSucc");
             // The SDK gives only a session id, so it is sent to the game as both open id and
             // access token.
-            handeLoginSucc(sid, sid);
+            handleLoginSucc(sid, sid);
         }
 
         /**
@@ -363,7 +363,7 @@ public class ThirdSdkUtil {
         return isSdkLogined;
     }
 
-    private static void handeLoginSucc(final String openId, final String accessToken) {
+    private static void handleLoginSucc(final String openId, final String accessToken) {
         // The result is posted to the UI thread, so the game callback runs there.
         mActivity.runOnUiThread(new Runnable() {
             @Override

@@ -12,8 +12,8 @@ public class LuaFunction {
     private static int lua_event_callback = -1;
     private static HashMap<String, LuaEventListener> mLuaEventListeners = new HashMap<>();
 
-    public static void set_lua_event_callback(int fucID) {
-        lua_event_callback = fucID;
+    public static void set_lua_event_callback(int funcID) {
+        lua_event_callback = funcID;
     }
 
     public static void call_lua_event(String data) {
@@ -31,16 +31,16 @@ public class LuaFunction {
         }
     }
 
-    public static void call(int fucID) {
-        call(fucID, null);
+    public static void call(int funcID) {
+        call(funcID, null);
     }
 
 
-    public static void call(int fucID, Object data) {
-        if (fucID <= 0) { return; }
+    public static void call(int funcID, Object data) {
+        if (funcID <= 0) { return; }
         JSONObject obj = new JSONObject();
         try {
-            obj.put("func_id", fucID);
+            obj.put("func_id", funcID);
             if (data != null) {
                 obj.put("args", data);
             }

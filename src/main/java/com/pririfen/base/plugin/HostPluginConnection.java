@@ -31,7 +31,7 @@ import java.util.TimerTask;
 public class HostPluginConnection {
 	private static final int PLUGIN_SERVICE_STATE_UNAVAILABLE = 0;
 	private static final int PLUGIN_SERVICE_STATE_OLD = 1;
-	private static final int PLUGIN_SERVICE_STATE_LASTEST = 2;
+	private static final int PLUGIN_SERVICE_STATE_LATEST = 2;
 	private static final String PLUGIN_PACKAGE_NAME = "cxx.com.yybrnn";
 	private static final String SERVICE_FILTER = "com.cxx.plugin.service";
 	private static final String SHARE_ACTION = "com.cxx.share";
@@ -79,7 +79,7 @@ public class HostPluginConnection {
 	private void connectToPlugin() {
 		pluginServiceState = readPluginServiceState();
 		switch (pluginServiceState) {
-		case PLUGIN_SERVICE_STATE_LASTEST:
+		case PLUGIN_SERVICE_STATE_LATEST:
 			startPluginService();
 			break;
 			
@@ -197,7 +197,7 @@ public class HostPluginConnection {
 	}
 	
 	public void sendRequestToPlugin(final Bundle data) {
-		if (pluginServiceState == PLUGIN_SERVICE_STATE_LASTEST) {
+		if (pluginServiceState == PLUGIN_SERVICE_STATE_LATEST) {
 			if (mService != null) {
 				try {
 					mService.sendRequest(data);
@@ -234,7 +234,7 @@ public class HostPluginConnection {
 					if (pluginInfo.versionCode < this.pluginServiceVersion) {
 						return PLUGIN_SERVICE_STATE_OLD;
 					} else {
-						return PLUGIN_SERVICE_STATE_LASTEST;
+						return PLUGIN_SERVICE_STATE_LATEST;
 					}
 				}
 			}
@@ -324,7 +324,7 @@ public class HostPluginConnection {
 				// data string is "package:<name>"
 				String installedPackageName = intent.getDataString().substring(PACKAGE_NAME_START_INDEX);
 				if (installedPackageName.equals(PLUGIN_PACKAGE_NAME)) {
-					pluginServiceState = PLUGIN_SERVICE_STATE_LASTEST;
+					pluginServiceState = PLUGIN_SERVICE_STATE_LATEST;
 					startPluginService();
 				}
 			}

@@ -19,8 +19,8 @@ import java.util.Locale;
  *
  */
 public class DeviceAdapter {
-	public static final int ROUNDED_IN_SCREEN_VOIO = 0x00000008;
-	public static final int NOTCH_IN_SCREEN_VOIO = 0x00000020;
+	public static final int ROUNDED_IN_SCREEN_VIVO = 0x00000008;
+	public static final int NOTCH_IN_SCREEN_VIVO = 0x00000020;
 
 	/**
 	 * Set by init; until then the notch and pixel queries return -1, and the screen-size getters
@@ -149,7 +149,7 @@ public class DeviceAdapter {
 					Class<?> vivo_FtFeature = classLoader.loadClass("android.util.FtFeature");
 					Method vivo_get = vivo_FtFeature.getMethod("isFeatureSupport", int.class);
 					// params
-					notch_type = (boolean)vivo_get.invoke(vivo_FtFeature, NOTCH_IN_SCREEN_VOIO) ? 1 : 0;
+					notch_type = (boolean)vivo_get.invoke(vivo_FtFeature, NOTCH_IN_SCREEN_VIVO) ? 1 : 0;
 					break;
 				case "oppo":
 					notch_type = activity.getPackageManager().hasSystemFeature(

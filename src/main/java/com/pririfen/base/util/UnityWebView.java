@@ -76,10 +76,10 @@ public class UnityWebView extends WebView {
             if(url==null){
                 return;
             }
-            JSONArray schemeists = object.getJSONArray("SchemeList");
-            if(schemeists!=null) {
-                for (int i = 0; i < schemeists.length(); ++i) {
-                    String scheme = schemeists.getString(i);
+            JSONArray schemeList = object.getJSONArray("SchemeList");
+            if(schemeList!=null) {
+                for (int i = 0; i < schemeList.length(); ++i) {
+                    String scheme = schemeList.getString(i);
                     mJSSchemeList.add(scheme);
                 }
             }
@@ -125,12 +125,12 @@ public class UnityWebView extends WebView {
                 {
                     URI uri = URI.create(urlString);
                     if (uri != null) {
-                        String sheme = uri.getScheme();
+                        String scheme = uri.getScheme();
                         // The scheme comparison is case-sensitive. A URL with no scheme gives
                         // null, and the NullPointerException is caught, so loading proceeds
                         // normally.
                         for(int i=0;i<mJSSchemeList.size();i++){
-                            if(sheme.equals(mJSSchemeList.get(i))){
+                            if(scheme.equals(mJSSchemeList.get(i))){
                                 isScheme = true;
                                 break;
                             }
