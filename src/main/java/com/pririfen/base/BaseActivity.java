@@ -55,7 +55,7 @@ public class BaseActivity extends UnityPlayerActivity {
 
 		int SDK_INT = 0;
 		// Below API 23 the local stays 0.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			SDK_INT = Build.VERSION.SDK_INT;
 		}
 
@@ -82,13 +82,13 @@ public class BaseActivity extends UnityPlayerActivity {
 	protected void addPermission(String p) {
 		// Below API 23 nothing is recorded, so the list stays empty and initPermission reports
 		// success at once.
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mRequestPermissions.add(p);
 		}
 	}
 
 	protected void clearPermission() {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			if (mRequestPermissions.size() > 0) {
 				mRequestPermissions.clear();
 			}
@@ -123,14 +123,14 @@ public class BaseActivity extends UnityPlayerActivity {
 			} 
 			else 
 			{
-				// A changed lastUpdateTime resets every ordinary denial (2) back to unknown so it
-				// is asked again; forever-denied (3) and granted (1) entries are kept.
+				// A changed lastUpdateTime resets every ordinary denial back to unknown so it is
+				// asked again; forever-denied and granted entries are kept.
 				if (!applicationHistoryInstallTag.equals(Long.toString(packageInfo.lastUpdateTime))) 
 				{
 					for (int i = 0; i < mRequestPermissions.size(); i++) 
 					{
-						int state = PlayerPrefs.getIntForKey(mRequestPermissions.get(i), 0);
-						if (state == 2) 
+						int state = PlayerPrefs.getIntForKey(mRequestPermissions.get(i), AppConstant.PERMISSION_UNKNOWN);
+						if (state == AppConstant.PERMISSION_NORMAL_DENIED) 
 						{
 							PlayerPrefs.deleteValueForKey(mRequestPermissions.get(i));
 						}
@@ -152,7 +152,7 @@ public class BaseActivity extends UnityPlayerActivity {
 	 * @param delayTime
 	 */
 	protected void initPermission(long delayTime) {
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			// With zero delay the request runs at once on the calling thread. A positive delay
 			// posts it to that thread's Looper, so the caller must have one.
 			if (delayTime > 0) {
@@ -173,13 +173,13 @@ public class BaseActivity extends UnityPlayerActivity {
 
 	protected void requestPermission() {
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			mPermissionDismissList.clear();
 			for (int i = 0; i < mRequestPermissions.size(); i++) {
-				int state = PlayerPrefs.getIntForKey(mRequestPermissions.get(i), 0);
-				// Only permissions never answered (state 0) are checked, so ones denied earlier
+				int state = PlayerPrefs.getIntForKey(mRequestPermissions.get(i), AppConstant.PERMISSION_UNKNOWN);
+				// Only permissions never answered (unknown) are checked, so ones denied earlier
 				// are not asked for again here.
-				if (state == 0) {
+				if (state == AppConstant.PERMISSION_UNKNOWN) {
 					// 从来没有请求过，准备请求
 					Activity activity = mActivity;
 					if (activity.checkSelfPermission(mRequestPermissions.get(i)) != PackageManager.PERMISSION_GRANTED) {
@@ -212,7 +212,7 @@ public class BaseActivity extends UnityPlayerActivity {
 				return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			boolean show_dialog = false;
 			for (int i = 0; i < grantResults.length; i++) {
 				switch (grantResults[i]) {

@@ -514,7 +514,7 @@ public class AppUtil {
         // Reads the preferences file named after the host package, for example "a.b" gives
         // "a.b.v2.playerprefs".
         String sharePreferenceName = packageName + ".v2.playerprefs";
-        SharedPreferences share = mActivity.getSharedPreferences( sharePreferenceName ,  0);
+        SharedPreferences share = mActivity.getSharedPreferences( sharePreferenceName ,  Context.MODE_PRIVATE);
 
         Map<String,Integer> typedKeys = new HashMap<>();
         try

@@ -27,15 +27,15 @@ public class DeviceAdapter {
 	 * return -1 unless a cached value exists.
 	 */
 	private static Activity activity;
-	private static int ANDROID_P = 28;
+	private static final int ANDROID_P = 28;
 	/**
 	 * Must run before any other call here. On API 28+ it also requests cutout mode 1 (short edges,
 	 * as documented on setCutoutMode).
 	 */
 	public static void init(Activity activity) {
 		DeviceAdapter.activity = activity;
-		if ( android.os.Build.VERSION.SDK_INT >= 28 ) {
-			setCutoutMode( 1 );
+		if ( android.os.Build.VERSION.SDK_INT >= ANDROID_P ) {
+			setCutoutMode( WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES );
 		}
 	}
 
@@ -47,7 +47,7 @@ public class DeviceAdapter {
 	 * @param cutout_mode (0: default, 1: shortEdge 短边可覆盖, 2: never不处理)
 	 */
 	public static void setCutoutMode(int cutout_mode) {
-		if ( android.os.Build.VERSION.SDK_INT >= 28 ) {
+		if ( android.os.Build.VERSION.SDK_INT >= ANDROID_P ) {
 			setCutoutModeSdk28( cutout_mode );
 		}
 	}
@@ -57,7 +57,7 @@ public class DeviceAdapter {
 	 * throws NoSuchFieldException, which the catch below logs, and the window is left unchanged.
 	 */
 	protected static void setCutoutModeSdk28(int cutout_mode){
-		if( android.os.Build.VERSION.SDK_INT < 28 ) {
+		if( android.os.Build.VERSION.SDK_INT < ANDROID_P ) {
 			return;
 		}
 		try {
@@ -96,7 +96,7 @@ public class DeviceAdapter {
 
 		// Before API 28 detection uses per-manufacturer probes. From 28 on it reads the platform
 		// safe insets.
-		if ( android.os.Build.VERSION.SDK_INT < 28 ) {
+		if ( android.os.Build.VERSION.SDK_INT < ANDROID_P ) {
 			notch_type = getDeviceNotchTypeOld();
 		} else {
 			notch_type = getDeviceNotchTypeSdk28();
@@ -184,7 +184,7 @@ public class DeviceAdapter {
 	 * cutout or unknown) or at 0..5 give 0.
 	 */
 	public static int getDeviceNotchTypeSdk28() {
-		if ( activity == null  || android.os.Build.VERSION.SDK_INT < 28 ) {
+		if ( activity == null  || android.os.Build.VERSION.SDK_INT < ANDROID_P ) {
 			return -1;
 		}
 		int type = -1;
@@ -228,7 +228,7 @@ public class DeviceAdapter {
 			if ( pixbottom > 0 ) { return pixbottom; }
 		}
 
-		if ( activity == null  || android.os.Build.VERSION.SDK_INT < 28 ) {
+		if ( activity == null  || android.os.Build.VERSION.SDK_INT < ANDROID_P ) {
 			return -1;
 		}
 		int pixels = -1;
