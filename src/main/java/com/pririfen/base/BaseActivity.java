@@ -53,12 +53,6 @@ public class BaseActivity extends UnityPlayerActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		int SDK_INT = 0;
-		// Below API 23 the local stays 0.
-		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-			SDK_INT = Build.VERSION.SDK_INT;
-		}
-
 		// Static methods use the most recently created instance, so they need onCreate to have run
 		// at least once.
 		mActivity = this;
@@ -181,8 +175,7 @@ public class BaseActivity extends UnityPlayerActivity {
 				// are not asked for again here.
 				if (state == AppConstant.PERMISSION_UNKNOWN) {
 					// 从来没有请求过，准备请求
-					Activity activity = mActivity;
-					if (activity.checkSelfPermission(mRequestPermissions.get(i)) != PackageManager.PERMISSION_GRANTED) {
+					if (mActivity.checkSelfPermission(mRequestPermissions.get(i)) != PackageManager.PERMISSION_GRANTED) {
 						// 该权限没有拥有,说明此次未申请成功
 						mPermissionDismissList.add(mRequestPermissions.get(i));
 					}
@@ -192,8 +185,7 @@ public class BaseActivity extends UnityPlayerActivity {
 				// 有权限没有通过，需要申请
 				String[] permissions = new String[mPermissionDismissList.size()];
 				mPermissionDismissList.toArray(permissions);
-				Activity activity = mActivity;
-				activity.requestPermissions(permissions, PERMISSION_REQUEST_CODE);
+				mActivity.requestPermissions(permissions, PERMISSION_REQUEST_CODE);
 			} else {
 				// 说明权限都申请过，允许进行
 				onRequestPermissionSucc();
@@ -223,10 +215,9 @@ public class BaseActivity extends UnityPlayerActivity {
 					case PackageManager.PERMISSION_DENIED:
 						show_dialog = true;
 						// 用户拒绝了该权限
-						Activity actActivity = mActivity;
 						// After a denial, false here means the user chose not to be asked again,
 						// so only the settings page can grant it.
-						boolean shouldShowRequestPermissionRationale = actActivity.shouldShowRequestPermissionRationale(permissions[i]);
+						boolean shouldShowRequestPermissionRationale = mActivity.shouldShowRequestPermissionRationale(permissions[i]);
 						if (shouldShowRequestPermissionRationale) {
 							// 用户选择了拒绝，那么下次访问权限的时候，需要调用一次申请权限的方法，会弹出dialog建议用户授权，但是用户还是有权拒绝的。
 							PlayerPrefs.setIntForKey(permissions[i], AppConstant.PERMISSION_NORMAL_DENIED);
@@ -254,7 +245,7 @@ public class BaseActivity extends UnityPlayerActivity {
 	 * 弹窗提示跳转设置权限
 	 */
 	protected void showPermissionGuideDialog() {
-		final android.app.AlertDialog.Builder alert = new android.app.AlertDialog.Builder(mActivity);
+		final AlertDialog.Builder alert = new AlertDialog.Builder(mActivity);
 		alert.setMessage("为获得最佳的游戏体验,请前往:"+ "设置->应用管理->权限管理，开启所需权限的使用许可");
 		alert.setPositiveButton("设置", new DialogInterface.OnClickListener() {
 			@Override
@@ -316,12 +307,7 @@ public class BaseActivity extends UnityPlayerActivity {
 			return null;
 		}
 
-		Hashtable<String, String> retTable = ParseParamString.parse(strData, ";");
-		if (retTable == null) {
-			return null;
-		} else {
-			return retTable;
-		}
+		return ParseParamString.parse(strData, ";");
 	}
 
 	/**

@@ -474,20 +474,18 @@ public class AppUtil {
             mActivity.runOnUiThread( new Runnable() {
                 @Override
                 public void run() {
-                    String openPackageName = packageName;
                     Intent intent =null;
-                    String   openActivityName = activityName;
-                    if(openActivityName !=null && !openActivityName.isEmpty() )
+                    if(activityName !=null && !activityName.isEmpty() )
                     {
                         intent = new Intent(Intent.ACTION_VIEW);
                         // The explicit component decides the target, so the ACTION_VIEW action
                         // does not filter which activity opens.
-                        intent.setComponent(new ComponentName(openPackageName, activityName  ));
+                        intent.setComponent(new ComponentName(packageName, activityName  ));
                     }
                     else
                     {
                         //启动APP,默认启动Action_MAIN的AndroidMainifest.xml中的activity
-                        intent =  mActivity.getPackageManager().getLaunchIntentForPackage(openPackageName);
+                        intent =  mActivity.getPackageManager().getLaunchIntentForPackage(packageName);
                     }
                     // no launchable activity for this package
                     if( intent == null )
@@ -519,20 +517,19 @@ public class AppUtil {
         Map<String,Integer> typedKeys = new HashMap<>();
         try
         {
-            Map<String,Object> map = (Map<String,Object>)share.getAll();
-            for (Map.Entry<String, Object> stringObjectEntry : map.entrySet()) {
-                Map.Entry entry = (Map.Entry) stringObjectEntry;
+            Map<String,?> map = share.getAll();
+            for (Map.Entry<String, ?> entry : map.entrySet()) {
                 Object pData = entry.getValue();
 
                 // Type codes are 0 for Integer, 1 for Float and 2 for everything else, including
                 // strings, longs and booleans. Returns null if reading or encoding fails.
                 if (pData instanceof Integer) {
-                    typedKeys.put((String) entry.getKey(), 0);
+                    typedKeys.put(entry.getKey(), 0);
                 }
                 else if (pData instanceof Float) {
-                    typedKeys.put((String) entry.getKey(), 1);
+                    typedKeys.put(entry.getKey(), 1);
                 } else {
-                    typedKeys.put((String) entry.getKey(), 2);
+                    typedKeys.put(entry.getKey(), 2);
                 }
             }
             JSONObject jsonObject = new JSONObject( typedKeys );

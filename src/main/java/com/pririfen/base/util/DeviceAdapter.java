@@ -76,8 +76,7 @@ public class DeviceAdapter {
 			// setAttributes.
 			activity.getWindow().setAttributes(lp);
 		} catch (Exception e) {
-			String err = e.toString();
-			Log.e("DeviceAdapter", err);
+			Log.e("DeviceAdapter", e.toString());
 			e.printStackTrace();
 		}
 	} // END of FUNC
@@ -137,9 +136,9 @@ public class DeviceAdapter {
 					// Use java reflection.
 					Class<?> xiaomi_SystemProperties = classLoader.loadClass("android.os.SystemProperties");
 					//参数类型
-					java.lang.Class[] types = new Class[] {String.class, Integer.TYPE};
+					Class<?>[] types = new Class<?>[] {String.class, Integer.TYPE};
 					//参数
-					Object[] params = new Object[] {new String("ro.miui.notch"), 0};
+					Object[] params = new Object[] {"ro.miui.notch", 0};
 					Method xiaomi_get = xiaomi_SystemProperties.getMethod("getInt", types);
 					// This branch returns the property's raw int, not a forced 0/1. An unset
 					// property gives 0.

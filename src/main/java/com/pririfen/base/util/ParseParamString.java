@@ -28,8 +28,6 @@ public class ParseParamString {
 		for( int i=0; i < len; i++ ) {
 			Matcher m = p.matcher( kvpair_arr[i] );
 			if ( m.find() ) {
-				String key = m.group(1);
-				String value = m.group(2);
 				pair_table.put(m.group(1), m.group(2));
 			}
 		}

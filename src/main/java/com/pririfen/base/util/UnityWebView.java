@@ -83,7 +83,7 @@ public class UnityWebView extends WebView {
                     mJSSchemeList.add(scheme);
                 }
             }
-            loadUrl(object.getString("url"));
+            loadUrl(url);
         } catch (JSONException e) {
             e.printStackTrace();
         }
